@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openPlanPurchaseDialog() {
-        BillingFlowParams params = new BillingFlowParams();
+        BillingFlowParams params;
         params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         billingClient.launchBillingFlow(MainActivity.this, (BillingFlowParams) params);
     }
