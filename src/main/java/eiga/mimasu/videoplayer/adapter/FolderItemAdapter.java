@@ -277,6 +277,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     i.setData(Uri.fromFile(to));
                                     context.getApplicationContext().sendBroadcast(i);
+                                    fileModel.setPath(newpath);
+                                    fileModel.setTitle(to.getName());
 
                                     Toast.makeText(context, "SuccessFull!", Toast.LENGTH_SHORT).show();}
                                 else{

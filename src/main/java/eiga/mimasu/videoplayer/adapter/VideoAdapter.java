@@ -269,6 +269,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     Uri contentUri = Uri.fromFile(newFile);
                                     mediaScanIntent.setData(contentUri);
                                     context.getApplicationContext().sendBroadcast(mediaScanIntent);
+                                    model.setPath(newFilePath);
+                                    model.setTitle(newFile.getName());
                                     Toast.makeText(context, "SuccessFull!", Toast.LENGTH_SHORT).show();
                                     } else {
                                     Toast.makeText(context, "Oops! rename failed", Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class ThumbnailCreateor {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(params[1]);
-                Bitmap bitmap = retriever.getFrameAtTime();
+                Bitmap bitmap = retriever.getFrameAtTime(-1);
                 if (bitmap != null) {
                     BitmapCache.GetInstance().AddBitmapToMemoryCache(params[1], bitmap);
                 }
