@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import eiga.mimasu.videoplayer.activity.MainActivity;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import host.MediaStoreProvider;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The host for every test: the media-store stand-in in place, AsyncTasks run on the calling
@@ -49,6 +52,7 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        IInAppBillingService.Stub.setOwnedPurchases(Collections.<String>emptyList());
     }
 
     protected static void idle() {
