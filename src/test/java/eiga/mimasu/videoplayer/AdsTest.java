@@ -58,12 +58,6 @@ public class AdsTest extends AppTestCase {
         return activity.findViewById(id).getVisibility();
     }
 
-    private static Dialog openMenu(Activity activity) {
-        row(activity, R.id.lstVideoList, 0).findViewById(R.id.btnMore).performClick();
-        idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void threeAndFourVideoFolders() {
         for (int i = 0; i < 3; i++) {
             insertVideo("Camera", "cam" + i + ".mp4", 1000, 1000, 640, 480, 100 + i);
@@ -86,7 +80,7 @@ public class AdsTest extends AppTestCase {
         FolderItemActivity large = openFolder(main, "Movies");
         assertEquals(Collections.singletonList("Native banner ad"), adsAsked());
 
-        Dialog menu = openMenu(large);
+        Dialog menu = openMenu(large, R.id.lstVideoList);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.native_ad_container).getVisibility());
         assertEquals(Collections.singletonList("Native ad"), adsAsked());
     }
@@ -102,8 +96,8 @@ public class AdsTest extends AppTestCase {
 
         FolderItemActivity folder = openFolder(main, "Camera");
         assertEquals(View.GONE, adContainer(folder, R.id.native_ad_container));
-        assertEquals(View.GONE, openMenu(folder).findViewById(R.id.native_ad_container).getVisibility());
-        assertEquals(View.GONE, openMenu(main).findViewById(R.id.native_ad_container).getVisibility());
+        assertEquals(View.GONE, openMenu(folder, R.id.lstVideoList).findViewById(R.id.native_ad_container).getVisibility());
+        assertEquals(View.GONE, openMenu(main, R.id.lstVideoList).findViewById(R.id.native_ad_container).getVisibility());
         assertTrue(adsAsked().isEmpty());
     }
 

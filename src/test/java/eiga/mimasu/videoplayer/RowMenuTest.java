@@ -29,11 +29,6 @@ import java.text.SimpleDateFormat;
 
 public class RowMenuTest extends AppTestCase {
 
-    private static Dialog openMenu(Activity activity, int listId) {
-        row(activity, listId, 0).findViewById(R.id.btnMore).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private boolean storeHolds(String path) {
         try (Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {

@@ -14,9 +14,9 @@ public final class AppRate {
     private static AppRate singleton;
 
     private Context context;
-    private int installDate = 10;
-    private int launchTimes = 10;
-    private int remindInterval = 1;
+    private int installDate;
+    private int launchTimes;
+    private int remindInterval;
 
     private AppRate() {
     }
