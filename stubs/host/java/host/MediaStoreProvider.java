@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -97,6 +98,22 @@ public class MediaStoreProvider extends ContentProvider {
             if (fileType.getMimeType() == null || !fileType.getMimeType().startsWith("video/")) {
                 return null;
             }
+            readDurationAndSize(in, values);
+        } catch (IOException e) {
+            return null;
+        }
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        return values;
+    }
+
+    /**
+     * An MP4's duration in milliseconds and its frame size.
+     */
+    private static void readDurationAndSize(InputStream in, ContentValues values) {
+        try {
             Metadata metadata = ImageMetadataReader.readMetadata(in);
             Mp4Directory movie = metadata.getFirstDirectoryOfType(Mp4Directory.class);
             if (movie != null && movie.containsTag(Mp4Directory.TAG_DURATION)) {
@@ -109,13 +126,8 @@ public class MediaStoreProvider extends ContentProvider {
                 values.put(MediaStore.Video.VideoColumns.HEIGHT, video.getInt(Mp4VideoDirectory.TAG_HEIGHT));
             }
         } catch (Exception e) {
-            return null;
+            // unreadable metadata: the row keeps the zeros of the columns not read
         }
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        return values;
     }
 
     @Override

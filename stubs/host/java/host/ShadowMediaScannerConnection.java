@@ -7,6 +7,7 @@ package host;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,7 +19,7 @@ public class ShadowMediaScannerConnection {
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                    MediaScannerConnection.OnScanCompletedListener callback) {
         for (String path : paths) {
-            android.net.Uri uri = MediaStoreProvider.scan(context, path);
+            Uri uri = MediaStoreProvider.scan(context, path);
             if (callback != null) {
                 callback.onScanCompleted(path, uri);
             }
