@@ -23,7 +23,7 @@ final class PreferenceHelper {
     }
 
     static boolean isFirstLaunch(Context context) {
-        return getPreferences(context).getLong(PREF_KEY_INSTALL_DATE, 0) == 0L;
+        return getInstallDate(context) == 0L;
     }
 
     static void setInstallDate(Context context) {
