@@ -55,6 +55,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install(app);
+        PlayStoreBillingService.install(app);
         String folder = System.getProperty("videos", "");
         if (!folder.isEmpty()) {
             File[] files = new File(folder).listFiles();

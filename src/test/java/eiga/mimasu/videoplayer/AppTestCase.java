@@ -20,6 +20,7 @@ import eiga.mimasu.videoplayer.activity.MainActivity;
 import com.android.vending.billing.IInAppBillingService;
 
 import host.MediaStoreProvider;
+import host.PlayStoreBillingService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,10 +37,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
- * The host for every test: the media-store stand-in in place, AsyncTasks run on the calling
- * thread, and helpers to put videos in the store and reach the screens' views.
+ * The host for every test: the media-store and billing-service stand-ins in place, AsyncTasks
+ * run on the calling thread, and helpers to put videos in the store and reach the screens' views.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,9 +52,10 @@ public abstract class AppTestCase {
     protected Application app;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install(app);
+        PlayStoreBillingService.install(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         IInAppBillingService.Stub.setOwnedPurchases(Collections.<String>emptyList());
     }
@@ -79,6 +82,16 @@ public abstract class AppTestCase {
      */
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * Waits, up to 5 s, for what the billing library's threads post to the main looper.
+     */
+    protected static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }

@@ -70,7 +70,7 @@ public class RateTest extends AppTestCase {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getDataString());
-        assertNull(store.getPackage());
+        assertEquals("com.android.vending", store.getPackage());
 
         twoDaysPassSinceLater();
         assertNull(launch());

@@ -494,6 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         llOneYear = premiumNoAdsDialog.findViewById(R.id.llOneYear);
         llThreeMonth = premiumNoAdsDialog.findViewById(R.id.llThreeMonth);
 
+        subscription_id = PLAN_1_YEAR;
         mangeButton(false, true, false);
 
         dialog = new ProgressDialog(this);
@@ -670,24 +671,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult,
                                                          List<SkuDetails> skuDetailsList) {
-                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                Log.e("Test", "billing skudetails successful" + "\t skuDetailsList.size:- " + skuDetailsList.size());
-                                for (int i = 0; i < skuDetailsList.size(); i++) {
-                                    Log.e("Test", "skuDetailsList:- " + skuDetailsList.get(i));
-                                    SkuDetails skuDetails = skuDetailsList.get(i);
-                                    skuDetailList.add(skuDetailsList.get(i));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                        Log.e("Test", "billing skudetails successful" + "\t skuDetailsList.size:- " + skuDetailsList.size());
+                                        for (int i = 0; i < skuDetailsList.size(); i++) {
+                                            Log.e("Test", "skuDetailsList:- " + skuDetailsList.get(i));
+                                            SkuDetails skuDetails = skuDetailsList.get(i);
+                                            skuDetailList.add(skuDetailsList.get(i));
 
-                                    if (skuDetails.getSku().equals(PLAN_1_MON)) {
-                                        lblOneMonth.setText(String.format(skuDetails.getPrice()));
+                                            if (skuDetails.getSku().equals(PLAN_1_MON)) {
+                                                lblOneMonth.setText(String.format(skuDetails.getPrice()));
 
-                                    } else if (skuDetails.getSku().equals(PLAN_3_MON)) {
-                                        lblThreeMonth.setText(String.format(skuDetails.getPrice()));
-                                    } else if (skuDetails.getSku().equals(PLAN_1_YEAR)) {
-                                        lblOneYear.setText(String.format(skuDetails.getPrice()));
+                                            } else if (skuDetails.getSku().equals(PLAN_3_MON)) {
+                                                lblThreeMonth.setText(String.format(skuDetails.getPrice()));
+                                            } else if (skuDetails.getSku().equals(PLAN_1_YEAR)) {
+                                                lblOneYear.setText(String.format(skuDetails.getPrice()));
 
+                                            }
+                                        }
                                     }
                                 }
-                            }
+                            });
                         }
                     });
             if (dialog != null && dialog.isShowing()) {
@@ -736,21 +742,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                Log.d("Test", "responseCode:- " + billingResult.getResponseCode() + "\t getDebugMessage:- " + billingResult.getDebugMessage());
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    isSubscribe = true;
-                    displayPopup(getString(R.string.msg_success_purchase));
-                    findViewById(R.id.native_banner_ad_container).setVisibility(View.GONE);
-                    if (premiumNoAdsDialog != null && premiumNoAdsDialog.isShowing()) {
-                        premiumNoAdsDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("Test", "responseCode:- " + billingResult.getResponseCode() + "\t getDebugMessage:- " + billingResult.getDebugMessage());
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            isSubscribe = true;
+                            displayPopup(getString(R.string.msg_success_purchase));
+                            findViewById(R.id.native_banner_ad_container).setVisibility(View.GONE);
+                            if (premiumNoAdsDialog != null && premiumNoAdsDialog.isShowing()) {
+                                premiumNoAdsDialog.dismiss();
+                            }
+                        } else {
+                            isSubscribe = false;
+                            displayPopup(getString(R.string.msg_fail));
+                        }
+                        SharedPreferences.Editor editor = sharedpreferences.edit();
+                        editor.putBoolean(removeAds, isSubscribe);
+                        editor.commit();
                     }
-                } else {
-                    isSubscribe = false;
-                    displayPopup(getString(R.string.msg_fail));
-                }
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putBoolean(removeAds, isSubscribe);
-                editor.commit();
+                });
             }
         });
     }
