@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -64,6 +65,39 @@ public class PlayTest extends AppTestCase {
         Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertTrue(shown.sameAs(frame));
         assertSame(shown, BitmapCache.GetInstance().GetBitmapFromMemoryCache(video.getAbsolutePath()));
+    }
+
+    private static AlbumFile video(String path) {
+        AlbumFile file = new AlbumFile();
+        file.setPath(path);
+        return file;
+    }
+
+    /**
+     * A row bound again, before its earlier lookup has shown the cached thumbnail of its first
+     * video, ends with the frame of its new one.
+     */
+    @Test
+    public void aRowBoundAgainShowsTheThumbnailOfItsNewVideo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap cached = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        BitmapCache.GetInstance().AddBitmapToMemoryCache("/sdcard/Camera/first.mp4", cached);
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/Camera/second.mp4", -1, frame);
+        ArrayList<AlbumFile> files = new ArrayList<>();
+        files.add(video("/sdcard/Camera/first.mp4"));
+        RecentAdapter adapter = new RecentAdapter(activity, files);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+
+        adapter.bindViewHolder(row, 0);
+        Thread.sleep(100);
+        files.set(0, video("/sdcard/Camera/second.mp4"));
+        adapter.bindViewHolder(row, 0);
+        Thread.sleep(100);
+        settle();
+        ImageView thumbnail = row.itemView.findViewById(R.id.imgVideoImage);
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().sameAs(frame));
     }
 
     @Test

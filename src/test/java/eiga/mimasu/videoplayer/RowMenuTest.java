@@ -73,10 +73,11 @@ public class RowMenuTest extends AppTestCase {
     }
 
     /**
-     * Renames the first row's clip.mp4 to trip.mp4 through its menu, and checks the file, the
-     * store, the row and its tap.
+     * Renames the first row's file, clip with any extension, to trip through its menu, and checks
+     * the file, the store, the row and its tap.
      */
     private void renameKeepsTheExtensionAndTheRowFollows(Activity activity, int listId, File video) {
+        String extension = video.getName().substring("clip".length());
         openMenu(activity, listId).findViewById(R.id.btnRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.txtRename);
@@ -85,16 +86,21 @@ public class RowMenuTest extends AppTestCase {
         rename.findViewById(R.id.btnOk).performClick();
         idle();
 
-        File renamed = new File(video.getParentFile(), "trip.mp4");
+        File renamed = new File(video.getParentFile(), "trip" + extension);
         assertEquals("SuccessFull!", ShadowToast.getTextOfLatestToast());
         assertFalse(rename.isShowing());
         assertTrue(renamed.exists());
         assertFalse(video.exists());
         assertTrue(storeHolds(renamed.getAbsolutePath()));
         assertFalse(storeHolds(video.getAbsolutePath()));
-        assertEquals("trip.mp4", text(row(activity, listId, 0), R.id.lblTitle));
+        assertEquals("trip" + extension, text(row(activity, listId, 0), R.id.lblTitle));
         row(activity, listId, 0).performClick();
         assertEquals(renamed.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra(Model.Path));
+    }
+
+    private static FolderItemActivity folderScreen(MainActivity main) {
+        row(main, R.id.lstFolderList, 0).performClick();
+        return Robolectric.buildActivity(FolderItemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -106,11 +112,19 @@ public class RowMenuTest extends AppTestCase {
     @Test
     public void renameInTheFolderScreen() throws Exception {
         File video = scannedVideo("Camera", "clip.mp4");
-        MainActivity main = startMain();
-        row(main, R.id.lstFolderList, 0).performClick();
-        FolderItemActivity folder = Robolectric.buildActivity(FolderItemActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        renameKeepsTheExtensionAndTheRowFollows(folder, R.id.lstVideoList, video);
+        renameKeepsTheExtensionAndTheRowFollows(folderScreen(startMain()), R.id.lstVideoList, video);
+    }
+
+    @Test
+    public void renameWithoutAnExtensionInAFolderWithADotInTheVideoList() throws Exception {
+        File video = scannedVideo("My.Videos", "clip");
+        renameKeepsTheExtensionAndTheRowFollows(startMain(), R.id.lstVideoList, video);
+    }
+
+    @Test
+    public void renameWithoutAnExtensionInAFolderWithADotInTheFolderScreen() throws Exception {
+        File video = scannedVideo("My.Videos", "clip");
+        renameKeepsTheExtensionAndTheRowFollows(folderScreen(startMain()), R.id.lstVideoList, video);
     }
 
     @Test
@@ -124,6 +138,33 @@ public class RowMenuTest extends AppTestCase {
 
         assertEquals("Oops! rename failed", ShadowToast.getTextOfLatestToast());
         assertEquals("clip.mp4", text(row(activity, R.id.lstVideoList, 0), R.id.lblTitle));
+    }
+
+    /**
+     * Renames the first row's file to the base name of the second row's, which must fail and
+     * leave both files.
+     */
+    private static void renameToTheOtherRowsNameFails(Activity activity, File folder) {
+        String first = text(row(activity, R.id.lstVideoList, 0), R.id.lblTitle);
+        String other = text(row(activity, R.id.lstVideoList, 1), R.id.lblTitle);
+        openMenu(activity, R.id.lstVideoList).findViewById(R.id.btnRename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.txtRename)).setText(other.replace(".mp4", ""));
+        rename.findViewById(R.id.btnOk).performClick();
+        idle();
+
+        assertEquals("Oops! rename failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(folder, first).exists());
+        assertTrue(new File(folder, other).exists());
+    }
+
+    @Test
+    public void renameToANameThatIsTakenFailsInBothLists() throws Exception {
+        File folder = scannedVideo("Camera", "clip.mp4").getParentFile();
+        scannedVideo("Camera", "trip.mp4");
+        MainActivity main = startMain();
+        renameToTheOtherRowsNameFails(main, folder);
+        renameToTheOtherRowsNameFails(folderScreen(main), folder);
     }
 
     @Test

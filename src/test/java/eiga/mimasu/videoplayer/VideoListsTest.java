@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eiga.mimasu.videoplayer.activity.FolderItemActivity;
 import eiga.mimasu.videoplayer.activity.MainActivity;
 import eiga.mimasu.videoplayer.activity.SearchActivity;
+import eiga.mimasu.videoplayer.fragment.FolderListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +59,16 @@ public class VideoListsTest extends AppTestCase {
         assertEquals(2, folders.size());
         assertTrue(folders.containsAll(Arrays.asList("Camera 2 item", "Movies 1 item")));
         assertEquals(View.GONE, noItemPanel(root, R.id.lstFolderList));
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof FolderListFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        idle();
+        assertEquals(folders, rows(root, R.id.lstFolderList, R.id.lblFolderName, R.id.lblItemCount));
     }
 
     @Test
@@ -70,17 +83,19 @@ public class VideoListsTest extends AppTestCase {
     public void videoListShowsEveryVideoNewestFirst() {
         insertVideo("Camera", "old.mp4", 1048576, 65000, 640, 480, 100);
         insertVideo("Movies", "new.mp4", 3145728, 3725000, 1920, 1080, 200);
+        insertVideo("Movies", "big.mp4", 3221225472L, 1000, 640, 480, 50);
         View root = startMain().getWindow().getDecorView();
 
-        assertEquals(Arrays.asList("new.mp4 3.00 MB 01:02:05 1920x1080", "old.mp4 1.00 MB 01:05 640x480"),
+        assertEquals(Arrays.asList("new.mp4 3.00 MB 01:02:05 1920x1080", "old.mp4 1.00 MB 01:05 640x480",
+                "big.mp4 3072.00 MB 00:01 640x480"),
                 rows(root, R.id.lstVideoList, R.id.lblTitle, R.id.lblSize, R.id.lblDuration, R.id.lblResolution));
         assertEquals(View.GONE, noItemPanel(root, R.id.lstVideoList));
     }
 
     @Test
     public void folderTapOpensTheFolderScreen() {
-        insertVideo("Camera", "a.mp4", 1000, 1000, 640, 480, 100);
-        insertVideo("Camera", "b.mp4", 1000, 1000, 640, 480, 200);
+        insertVideo("Camera", "a.mp4", 3221225472L, 1000, 640, 480, 100);
+        insertVideo("Camera", "b.mp4", 1048576, 1000, 640, 480, 200);
         MainActivity activity = startMain();
         row(activity, R.id.lstFolderList, 0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -90,7 +105,7 @@ public class VideoListsTest extends AppTestCase {
         View root = folder.getWindow().getDecorView();
         assertEquals("Camera", text(root, R.id.lblTitle));
         assertEquals("Item 2", text(root, R.id.lblItem));
-        assertEquals(Arrays.asList("b.mp4", "a.mp4"), rows(root, R.id.lstVideoList, R.id.lblTitle));
+        assertEquals(Arrays.asList("b.mp4 1.00 MB", "a.mp4 3072.00 MB"), rows(root, R.id.lstVideoList, R.id.lblTitle, R.id.lblSize));
 
         folder.findViewById(R.id.btnBack).performClick();
         assertTrue(folder.isFinishing());
@@ -103,7 +118,7 @@ public class VideoListsTest extends AppTestCase {
     public void searchFindsFoldersAndVideosByNameInAnyCase() {
         insertVideo("Camera", "Cam_001.mp4", 1000, 1000, 640, 480, 100);
         insertVideo("Camera", "holiday.mp4", 1000, 1000, 640, 480, 200);
-        insertVideo("Movies", "webcam.mp4", 1000, 1000, 640, 480, 300);
+        insertVideo("Movies", "webcam.mp4", 3221225472L, 1000, 640, 480, 300);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         idle();
         View root = search.getWindow().getDecorView();
@@ -114,9 +129,9 @@ public class VideoListsTest extends AppTestCase {
         idle();
         assertEquals(View.GONE, search.findViewById(R.id.llNoItem).getVisibility());
         assertEquals(Arrays.asList("Camera"), rows(root, R.id.lstFolderList, R.id.lblFolderName));
-        List<String> videos = rows(root, R.id.lstVideoList, R.id.lblTitle);
+        List<String> videos = rows(root, R.id.lstVideoList, R.id.lblTitle, R.id.lblSize);
         assertEquals(2, videos.size());
-        assertTrue(videos.containsAll(Arrays.asList("Cam_001.mp4", "webcam.mp4")));
+        assertTrue(videos.containsAll(Arrays.asList("Cam_001.mp4 0.00 MB", "webcam.mp4 3072.00 MB")));
 
         query.setText("");
         idle();

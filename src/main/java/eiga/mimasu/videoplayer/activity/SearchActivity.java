@@ -90,7 +90,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.layout_search);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Must exist before getData, whose background task appends to it.
+        // Must exist before getData, whose task adds to it when it finishes.
         list = new ArrayList<>();
         llNoItem = (LinearLayout) findViewById(R.id.llNoItem);
         lblNoItem = (TextView) findViewById(R.id.lblNoItem);
@@ -182,8 +182,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         // Loading starts after the listener is attached. Text typed before loading finishes
-        // filters only what has loaded so far. Results are not refreshed when loading completes;
-        // only the next text change filters again.
+        // filters only what the finished tasks added. Results are not refreshed when loading
+        // completes; only the next text change filters again.
         getData();
     }
 
@@ -240,7 +240,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         albumFile.setPath(cursor.getString(1));
                         albumFile.setTitle(cursor.getString(2));
                         albumFile.setBucketName(cursor.getString(3));
-                        albumFile.setSize(cursor.getInt(4));
+                        albumFile.setSize(cursor.getLong(4));
                         albumFile.setDuration(cursor.getInt(5));
                         albumFile.setWidth(cursor.getInt(6));
                         albumFile.setHeight(cursor.getInt(7));
@@ -258,6 +258,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     cursor.close();
                 }
 
+                // The tasks fill lists of their own; the search's lists are only changed on the
+                // main thread, where the query filters them.
+                ArrayList<AlbumFolder> albumFolders = new ArrayList<>();
                 // HashMap iteration order is unspecified, so folder order is unspecified too.
                 for (Map.Entry<String, AlbumFolder> folderMap : map.entrySet()) {
                     AlbumFolder album = folderMap.getValue();
@@ -272,9 +275,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(ArrayList<AlbumFolder> albumFolders_) {
                 super.onPostExecute(albumFolders_);
-                // This reverses the same list object as albumFolders, so the search sees the
-                // reversed order.
+                // The search sees the folders in reversed order.
                 Collections.reverse(albumFolders_);
+                albumFolders.addAll(albumFolders_);
             }
         };
 
@@ -284,6 +287,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 // Rows come newest first by DATE_ADDED.
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, COLUMNS_OF_INTEREST,
                         null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+                ArrayList<AlbumFile> list = new ArrayList<>();
                 // A null cursor or a missing column throws and is caught here. The list keeps
                 // whatever was added before the exception.
                 try {
@@ -298,7 +302,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         albumFile.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.HEIGHT)));
                         albumFile.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.WIDTH)));
                         albumFile.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)));
-                        albumFile.setSize(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                        albumFile.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                         // Advancing before the add is fine, because the row's values were already
                         // copied into albumFile.
                         cursor.moveToNext();
@@ -314,6 +318,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(ArrayList<AlbumFile> albumFiles) {
                 super.onPostExecute(albumFiles);
+                list.addAll(albumFiles);
             }
         };
         // On AsyncTask's default serial executor, the folder task finishes before the file task

@@ -94,6 +94,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A cache hit is posted back through runOnUiThread, which requires context to be an
             // Activity.
             final long videoId = fileModel.getId();
+            // What the lookup posts is shown only while the row is still bound to this video.
+            recordingHolder.imgVideoImage.setTag(fileModel.getPath());
             Thread thumb = new Thread() {
                 @Override
                 public void run() {
@@ -105,26 +107,34 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                recordingHolder.imgVideoImage.setImageBitmap(finalGetCached);
+                                if (fileModel.getPath().equals(recordingHolder.imgVideoImage.getTag())) {
+                                    recordingHolder.imgVideoImage.setImageBitmap(finalGetCached);
+                                }
 
                             }
                         });
 
                     } else {
 
-                        // Keyed by videoId. A new task starts only when this returns true, so an
-                        // existing request for the view can be kept.
-                        if (ThumbnailCreateor.cancelPotentialWork(videoId, recordingHolder.imgVideoImage)) {
+                        // The view is changed and the task started on the main thread, too.
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Keyed by videoId. A new task starts only when this returns true,
+                                // so an existing request for the view can be kept.
+                                if (fileModel.getPath().equals(recordingHolder.imgVideoImage.getTag()) && ThumbnailCreateor.cancelPotentialWork(videoId, recordingHolder.imgVideoImage)) {
 
-                            final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(recordingHolder.imgVideoImage,
-                                    context.getContentResolver(), fileModel.getPath());
-                            // The drawable is attached to the view before execute, so the task can
-                            // be reached from the view while it runs.
-                            ThumbnailCreateor.AsyncDrawable downloadedDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
-                            recordingHolder.imgVideoImage.setImageDrawable(downloadedDrawable);
-                            task.execute(String.valueOf(videoId),fileModel.getPath());
+                                    final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(recordingHolder.imgVideoImage,
+                                            context.getContentResolver(), fileModel.getPath());
+                                    // The drawable is attached to the view before execute, so the
+                                    // task can be reached from the view while it runs.
+                                    ThumbnailCreateor.AsyncDrawable downloadedDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
+                                    recordingHolder.imgVideoImage.setImageDrawable(downloadedDrawable);
+                                    task.execute(String.valueOf(videoId),fileModel.getPath());
 
-                        }
+                                }
+                            }
+                        });
                     }
                 }
             };
@@ -243,8 +253,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         final File file = new File(fileModel.getPath());
                         String fileName = file.getName();
                         // Only the last extension is cut from the prefilled name, e.g.
-                        // "clip.final.mp4" shows as "clip.final".
-                        editText.setText(fileName.substring(0,fileName.lastIndexOf(".")));
+                        // "clip.final.mp4" shows as "clip.final"; a name without a dot shows whole.
+                        editText.setText(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0,fileName.lastIndexOf(".")));
                         renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                         newcancel.setOnClickListener(new View.OnClickListener() {
@@ -259,14 +269,16 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             public void onClick(View v) {
                                 File from = file.getParentFile();
                                 String fileName = file.getAbsolutePath();
-                                // The extension comes from the last dot in the full path and is
+                                // The extension comes from the last dot in the file's name and is
                                 // added back, so the user edits only the base name. Example:
                                 // "/sdcard/Movies/a.mp4" renamed to "b" becomes
-                                // "/sdcard/Movies/b.mp4".
-                                String filePath = fileName.substring(fileName.lastIndexOf("."));
+                                // "/sdcard/Movies/b.mp4"; a name without a dot has none.
+                                String filePath = file.getName().lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                                 String newpath = from.getAbsolutePath()+"/"+editText.getText().toString()+filePath;
                                 File to = new File(newpath);
-                                if(file.renameTo(to))
+                                // A name that another file holds is refused, so that file is not
+                                // overwritten; the file's own name, in any case, is no other file.
+                                if((!to.exists() || newpath.equalsIgnoreCase(fileName)) && file.renameTo(to))
                                 {
                                     // Drops the MediaStore row matched by the old path, then asks
                                     // for a scan of the new file so the library shows the new

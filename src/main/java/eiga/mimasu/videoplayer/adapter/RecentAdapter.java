@@ -59,8 +59,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         h.lblVideoDuration.setText(time(model.getDuration()));
         final long videoId = model.getId();
+        // What the lookup posts is shown only while the row is still bound to this video.
+        h.imgVideoImage.setTag(model.getPath());
 
-        // The cache lookup runs on a new thread for every bind. A cache hit is posted back with
+        // The cache lookup runs on a new thread for every bind. Either answer is posted back with
         // runOnUiThread because views may only be changed on the main thread.
         new Thread(){
             public void run(){
@@ -76,7 +78,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            h.imgVideoImage.setImageBitmap(thumb);
+                            if (model.getPath().equals(h.imgVideoImage.getTag())) {
+                                h.imgVideoImage.setImageBitmap(thumb);
+                            }
                         }
                     });
 
@@ -84,18 +88,24 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 else {
 
-                    // A new thumbnail task starts only when cancelPotentialWork returns true for
-                    // this id and view. Otherwise the row keeps whatever it shows now.
-                    if (ThumbnailCreateor.cancelPotentialWork(videoId, h.imgVideoImage)) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A new thumbnail task starts only when cancelPotentialWork returns
+                            // true for this id and view. Otherwise the row keeps whatever it shows
+                            // now.
+                            if (model.getPath().equals(h.imgVideoImage.getTag()) && ThumbnailCreateor.cancelPotentialWork(videoId, h.imgVideoImage)) {
 
-                        final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(h.imgVideoImage, context.getContentResolver(), model.getPath());
-                        // bmp is never assigned in this class, so the placeholder bitmap handed to
-                        // AsyncDrawable is null.
-                        final ThumbnailCreateor.AsyncDrawable asyncDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
-                        h.imgVideoImage.setImageDrawable(asyncDrawable);
-                        task.execute(String.valueOf(videoId), model.getPath());
+                                final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(h.imgVideoImage, context.getContentResolver(), model.getPath());
+                                // bmp is never assigned in this class, so the placeholder bitmap
+                                // handed to AsyncDrawable is null.
+                                final ThumbnailCreateor.AsyncDrawable asyncDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
+                                h.imgVideoImage.setImageDrawable(asyncDrawable);
+                                task.execute(String.valueOf(videoId), model.getPath());
 
-                    }
+                            }
+                        }
+                    });
                 }
 
             }

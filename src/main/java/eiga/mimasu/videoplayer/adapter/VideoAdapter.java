@@ -84,6 +84,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         h.lblResolution.setText(model.getWidth() + "x" + model.getHeight());
 
         final long videoId = model.getId();
+        // What the lookup posts is shown only while the row is still bound to this video.
+        h.imgVideoImage.setTag(model.getPath());
 
         new Thread(){
             public void run(){
@@ -97,22 +99,30 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            h.imgVideoImage.setImageBitmap(thumb);
+                            if (model.getPath().equals(h.imgVideoImage.getTag())) {
+                                h.imgVideoImage.setImageBitmap(thumb);
+                            }
                         }
                     });
                 }
                 else {
 
-                    // A new task starts only when cancelPotentialWork returns true for this id and
-                    // view.
-                    if (ThumbnailCreateor.cancelPotentialWork(videoId, h.imgVideoImage)) {
+                    // The view is changed and the task started on the main thread, too.
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A new task starts only when cancelPotentialWork returns true for
+                            // this id and view.
+                            if (model.getPath().equals(h.imgVideoImage.getTag()) && ThumbnailCreateor.cancelPotentialWork(videoId, h.imgVideoImage)) {
 
-                        final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(h.imgVideoImage, context.getContentResolver(), model.getPath());
-                        final ThumbnailCreateor.AsyncDrawable asyncDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
-                        h.imgVideoImage.setImageDrawable(asyncDrawable);
-                        task.execute(String.valueOf(videoId), model.getPath());
+                                final ThumbnailCreateor.BitmapWorkerTask task = new ThumbnailCreateor.BitmapWorkerTask(h.imgVideoImage, context.getContentResolver(), model.getPath());
+                                final ThumbnailCreateor.AsyncDrawable asyncDrawable = new ThumbnailCreateor.AsyncDrawable(context.getResources(), bmp, task);
+                                h.imgVideoImage.setImageDrawable(asyncDrawable);
+                                task.execute(String.valueOf(videoId), model.getPath());
 
-                    }
+                            }
+                        }
+                    });
                 }
 
 
@@ -236,8 +246,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         final File file = new File(model.getPath());
                         String fileName = file.getName();
                         // The edit box holds only the base name. For example, "clip.mp4" shows
-                        // "clip", and the extension is added back on OK.
-                        editText.setText(fileName.substring(0, fileName.lastIndexOf(".")));
+                        // "clip", and the extension is added back on OK; a name without a dot
+                        // shows whole and has no extension.
+                        editText.setText(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
 
                         renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -253,13 +264,15 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onClick(View view) {
                                 String parentPath = file.getParentFile().getAbsolutePath();
                                 String filePath = file.getAbsolutePath();
-                                // The extension keeps its dot. For example,
-                                // "/sdcard/Movies/clip.mp4" gives ".mp4", and typing "trip" gives
-                                // "/sdcard/Movies/trip.mp4" in the same folder.
-                                String fileExtension = filePath.substring(filePath.lastIndexOf("."));
+                                // The extension, taken from the file's name, keeps its dot. For
+                                // example, "/sdcard/Movies/clip.mp4" gives ".mp4", and typing
+                                // "trip" gives "/sdcard/Movies/trip.mp4" in the same folder.
+                                String fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                                 String newFilePath = parentPath + "/" + editText.getText().toString() + fileExtension;
                                 File newFile = new File(newFilePath);
-                                if (file.renameTo(newFile)) {
+                                // A name that another file holds is refused, so that file is not
+                                // overwritten; the file's own name, in any case, is no other file.
+                                if ((!newFile.exists() || newFilePath.equalsIgnoreCase(filePath)) && file.renameTo(newFile)) {
 
                                     // After a successful rename, the old path's MediaStore row is
                                     // deleted by its DATA column. Then a scan broadcast announces

@@ -91,12 +91,17 @@ public class FolderListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_folder_list, container, false);
         mcontext = getContext();
+        // A fresh list per view creation, so each load starts from empty.
+        albumFolders = new ArrayList<>();
         setUpScreen(rootView);
         getData();
         return rootView;
     }
 
     private void getData() {
+        // Each load fills the list of the view that started it, even after a newer view replaced
+        // the field's list.
+        final ArrayList<AlbumFolder> albumFolders = this.albumFolders;
         new AsyncTask<Void, Void, ArrayList<AlbumFolder>>() {
             @Override
             protected ArrayList<AlbumFolder> doInBackground(Void... voids) {
@@ -113,7 +118,7 @@ public class FolderListFragment extends Fragment {
                         albumFile.setPath(cursor.getString(1));
                         albumFile.setTitle(cursor.getString(2));
                         albumFile.setBucketName(cursor.getString(3));
-                        albumFile.setSize(cursor.getInt(4));
+                        albumFile.setSize(cursor.getLong(4));
                         albumFile.setDuration(cursor.getInt(5));
                         albumFile.setWidth(cursor.getInt(6));
                         albumFile.setHeight(cursor.getInt(7));
@@ -140,8 +145,8 @@ public class FolderListFragment extends Fragment {
                     // Files in each folder end up in AlbumFile's own compareTo order, not the
                     // query order.
                     Collections.sort(imageFile.getFolderFiles());
-                    // This is the fragment field. The local of the same name exists only inside
-                    // the cursor loop.
+                    // This is the list of this load. The local of the same name exists only
+                    // inside the cursor loop.
                     albumFolders.add(imageFile);// collect folders as the list's data source
                 }
                 return albumFolders;
@@ -150,7 +155,7 @@ public class FolderListFragment extends Fragment {
             @Override
             protected void onPostExecute(ArrayList<AlbumFolder> list) {
                 super.onPostExecute(list);
-                // Reverses the returned field list in place.
+                // Reverses the returned list in place.
                 Collections.reverse(list);
                 mFolderListAdapter = new FolderAdapter(mcontext, list);
                 lstFolderList.setAdapter(mFolderListAdapter);

@@ -83,6 +83,9 @@ public class VideoListFragment extends Fragment {
     }
 
     private void getData() {
+        // Each load fills the list of the view that started it, even after a newer view replaced
+        // the field's list.
+        final ArrayList<AlbumFile> list = this.list;
         new AsyncTask<Void, Void, ArrayList<AlbumFile>>() {
             @Override
             protected ArrayList<AlbumFile> doInBackground(Void... voids) {
@@ -102,15 +105,17 @@ public class VideoListFragment extends Fragment {
                         item.setHeight(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
                         item.setWidth(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
                         item.setDuration(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
-                        item.setSize(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                        item.setSize(imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                         // Items keep the query order, newest first.
                         list.add(item);
                     } while (imagecursor.moveToNext());
                     imagecursor.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // An empty cursor throws before the close above.
+                    if (imagecursor != null) imagecursor.close();
                 }
-                // Returns the fragment's own list, which onPostExecute receives as its parameter.
+                // Returns the list of this load, which onPostExecute receives as its parameter.
                 return list;
             }
 

@@ -12,7 +12,7 @@ public class AlbumFile implements Serializable, Comparable<AlbumFile> {
     private String path;
     private String title;
     private String bucketName;
-    private int size;
+    private long size;
     private int duration;
     private int width;
     private int height;
@@ -50,11 +50,11 @@ public class AlbumFile implements Serializable, Comparable<AlbumFile> {
         this.bucketName = bucketName;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
