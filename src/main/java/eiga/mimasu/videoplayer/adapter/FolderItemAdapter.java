@@ -252,9 +252,10 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         final File file = new File(fileModel.getPath());
                         String fileName = file.getName();
+                        final int dot = fileName.lastIndexOf(".");
                         // Only the last extension is cut from the prefilled name, e.g.
                         // "clip.final.mp4" shows as "clip.final"; a name without a dot shows whole.
-                        editText.setText(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0,fileName.lastIndexOf(".")));
+                        editText.setText(dot < 0 ? fileName : fileName.substring(0,dot));
                         renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                         newcancel.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +274,7 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // added back, so the user edits only the base name. Example:
                                 // "/sdcard/Movies/a.mp4" renamed to "b" becomes
                                 // "/sdcard/Movies/b.mp4"; a name without a dot has none.
-                                String filePath = file.getName().lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                                String filePath = dot < 0 ? "" : file.getName().substring(dot);
                                 String newpath = from.getAbsolutePath()+"/"+editText.getText().toString()+filePath;
                                 File to = new File(newpath);
                                 // A name that another file holds is refused, so that file is not

@@ -245,10 +245,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         final File file = new File(model.getPath());
                         String fileName = file.getName();
+                        final int dot = fileName.lastIndexOf(".");
                         // The edit box holds only the base name. For example, "clip.mp4" shows
                         // "clip", and the extension is added back on OK; a name without a dot
                         // shows whole and has no extension.
-                        editText.setText(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
+                        editText.setText(dot < 0 ? fileName : fileName.substring(0, dot));
 
                         renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -267,7 +268,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // The extension, taken from the file's name, keeps its dot. For
                                 // example, "/sdcard/Movies/clip.mp4" gives ".mp4", and typing
                                 // "trip" gives "/sdcard/Movies/trip.mp4" in the same folder.
-                                String fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                                String fileExtension = dot < 0 ? "" : fileName.substring(dot);
                                 String newFilePath = parentPath + "/" + editText.getText().toString() + fileExtension;
                                 File newFile = new File(newFilePath);
                                 // A name that another file holds is refused, so that file is not
