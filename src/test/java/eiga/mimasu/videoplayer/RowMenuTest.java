@@ -178,7 +178,7 @@ public class RowMenuTest extends AppTestCase {
         assertEquals("clip.mp4", text(root, R.id.lblFile));
         assertEquals(video.getAbsolutePath(), text(root, R.id.lblLocation));
         assertEquals("0.02 MB", text(root, R.id.lblSize));
-        assertEquals(new SimpleDateFormat("MMM dd K:mm a").format(video.lastModified()), text(root, R.id.lblDate));
+        assertEquals(new SimpleDateFormat("MMM dd h:mm a").format(video.lastModified()), text(root, R.id.lblDate));
         assertEquals("160x120", text(root, R.id.lblResolution));
         assertEquals("00:02", text(root, R.id.lblLength));
 

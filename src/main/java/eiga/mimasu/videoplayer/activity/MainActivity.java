@@ -311,6 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                 }
+                return;
             }
             doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Please click back again to exit.", Toast.LENGTH_SHORT).show();

@@ -197,8 +197,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         android.content.Intent.ACTION_SEND);
 
                                 sharingIntent.setType("video/*");
-                                // Custom extra key carrying the store link for this app's package.
-                                sharingIntent.putExtra("VSMP", "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                                // The store link for this app's package goes along as the shared text.
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
                                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 context.startActivity(Intent.createChooser(sharingIntent,
                                         context.getString(R.string.share_text)));
@@ -339,8 +339,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         lblDate=(TextView)infoDialog.findViewById(R.id.lblDate);
 
                         File videoFile = new File(fileModel.getPath());
-                        // K is the 0–11 hour, so 12:30 in the afternoon shows as "0:30 PM".
-                        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd K:mm a");
+                        // h is the 1–12 hour, so 12:30 in the afternoon shows as "12:30 PM".
+                        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd h:mm a");
                         lblDate.setText(sdf.format(videoFile.lastModified()));
 
                         lblResolution=(TextView)infoDialog.findViewById(R.id.lblResolution);

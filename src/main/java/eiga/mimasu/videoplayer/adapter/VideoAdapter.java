@@ -182,7 +182,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onScanCompleted(String path, Uri uri) {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("video/*");
-                                shareIntent.putExtra("VSMP", "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_text)));
 
@@ -336,8 +336,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         lblDate = infoDialog.findViewById(R.id.lblDate);
                         File file = new File(model.getPath());
-                        // K counts hours 0 to 11, so 12:15 in the afternoon prints as "0:15 PM".
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd K:mm a");
+                        // h counts hours 1 to 12, so 12:15 in the afternoon prints as "12:15 PM".
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd h:mm a");
                         lblDate.setText(dateFormat.format(file.lastModified()));
 
                         lblResolution = infoDialog.findViewById(R.id.lblResolution);
