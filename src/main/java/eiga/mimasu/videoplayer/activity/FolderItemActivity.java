@@ -58,9 +58,9 @@ public class FolderItemActivity extends AppCompatActivity implements View.OnClic
         progressBar = new DialogProgressBar(FolderItemActivity.this);
         nativeAdLayout = findViewById(R.id.native_ad_container);
 
-        // Stores the RemoveAds flag in isSubscribe and branches on it.
         // MainActivity.sharedpreferences must already be set before this activity starts.
-        if (isSubscribe = MainActivity.sharedpreferences.getBoolean("RemoveAds", false)){
+        isSubscribe = MainActivity.sharedpreferences.getBoolean(MainActivity.removeAds, false);
+        if (isSubscribe){
             nativeAdLayout.setVisibility(View.GONE);
         }else {
             // Clears earlier views from the container before a new ad is loaded into it.

@@ -63,6 +63,7 @@ import eiga.mimasu.videoplayer.adapter.TabLayoutAdapter;
 import eiga.mimasu.videoplayer.fragment.FolderListFragment;
 import eiga.mimasu.videoplayer.fragment.VideoListFragment;
 import eiga.mimasu.videoplayer.update.UpdateManager;
+import eiga.mimasu.videoplayer.update.UpdateManagerConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.layout_main);
         // Keep Screen ON
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        UpdateManager.Builder(this).mode(0).start();
+        UpdateManager.Builder(this).mode(UpdateManagerConstant.FLEXIBLE).start();
 
         // Read locally stored purchase data
         sharedpreferences = getSharedPreferences(MyPrefsSubscription, Context.MODE_PRIVATE);

@@ -165,7 +165,7 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Read on every open, so a change to RemoveAds applies without rebinding.
                 // MainActivity.sharedpreferences must already be set before this runs.
-                isSubscribe = MainActivity.sharedpreferences.getBoolean("RemoveAds", false);
+                isSubscribe = MainActivity.sharedpreferences.getBoolean(MainActivity.removeAds, false);
                 if (isSubscribe) {
                     moreDialog.findViewById(R.id.native_ad_container).setVisibility(View.GONE);
                 } else {
@@ -217,7 +217,7 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         {
                             // API 19 and later rescan just this path. Older versions broadcast a
                             // mount of the whole external storage instead.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 MediaScannerConnection.scanFile(context, new String[]{fileModel.getPath()}, null, null);
                             } else {
                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,

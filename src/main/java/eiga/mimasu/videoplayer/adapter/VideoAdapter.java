@@ -150,7 +150,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The preference is read again each time the menu opens, so a change to
                 // "RemoveAds" applies without rebinding. A missing key counts as false, which
                 // shows the ad.
-                isSubscribe = MainActivity.sharedpreferences.getBoolean("RemoveAds", false);
+                isSubscribe = MainActivity.sharedpreferences.getBoolean(MainActivity.removeAds, false);
                 if (isSubscribe){
                     moreDialog.findViewById(R.id.native_ad_container).setVisibility(View.GONE);
                 }else {
