@@ -83,7 +83,7 @@ public class FolderItemActivity extends AppCompatActivity implements View.OnClic
 
         lblItem = (TextView) findViewById(R.id.lblItem);
         // Shows the count; for example, 12 videos gives "Item 12".
-        lblItem.setText("Item " + String.valueOf(getIntent().getIntExtra(Model.NumberOfVideo, 0)));
+        lblItem.setText("Item " + getIntent().getIntExtra(Model.NumberOfVideo, 0));
         gradientTextView(lblItem);
 
 

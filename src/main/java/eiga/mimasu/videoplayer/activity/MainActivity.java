@@ -665,9 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (billingClient.isReady()) {
 
 
-            SkuDetailsParams params = new SkuDetailsParams();
-
-             params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build();
+            SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build();
             billingClient.querySkuDetailsAsync(params,
                     new SkuDetailsResponseListener() {
                         @Override
@@ -684,12 +682,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             skuDetailList.add(skuDetailsList.get(i));
 
                                             if (skuDetails.getSku().equals(PLAN_1_MON)) {
-                                                lblOneMonth.setText(String.format(skuDetails.getPrice()));
+                                                lblOneMonth.setText(skuDetails.getPrice());
 
                                             } else if (skuDetails.getSku().equals(PLAN_3_MON)) {
-                                                lblThreeMonth.setText(String.format(skuDetails.getPrice()));
+                                                lblThreeMonth.setText(skuDetails.getPrice());
                                             } else if (skuDetails.getSku().equals(PLAN_1_YEAR)) {
-                                                lblOneYear.setText(String.format(skuDetails.getPrice()));
+                                                lblOneYear.setText(skuDetails.getPrice());
 
                                             }
                                         }
@@ -720,9 +718,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openPlanPurchaseDialog() {
-        BillingFlowParams params;
-        params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-        billingClient.launchBillingFlow(MainActivity.this, (BillingFlowParams) params);
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        billingClient.launchBillingFlow(MainActivity.this, params);
     }
 
     @Override

@@ -107,7 +107,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         imgClear = (ImageView) findViewById(R.id.imgClear);
         imgClear.setOnClickListener(this);
 
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
         txtSearch.requestFocus();
 
         lstFolderList = (RecyclerView) findViewById(R.id.lstFolderList);

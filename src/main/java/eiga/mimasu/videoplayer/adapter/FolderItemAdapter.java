@@ -100,15 +100,14 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void run() {
 
-                    Bitmap getCached = BitmapCache.GetInstance().GetBitmapFromMemoryCache(fileModel.getPath());
-                    if (getCached != null) {
+                    final Bitmap cached = BitmapCache.GetInstance().GetBitmapFromMemoryCache(fileModel.getPath());
+                    if (cached != null) {
 
-                        final Bitmap finalGetCached = getCached;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (fileModel.getPath().equals(recordingHolder.imgVideoImage.getTag())) {
-                                    recordingHolder.imgVideoImage.setImageBitmap(finalGetCached);
+                                    recordingHolder.imgVideoImage.setImageBitmap(cached);
                                 }
 
                             }
@@ -194,7 +193,7 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onScanCompleted(String s, Uri uri) {
                                 Intent sharingIntent = new Intent(
-                                        android.content.Intent.ACTION_SEND);
+                                        Intent.ACTION_SEND);
 
                                 sharingIntent.setType("video/*");
                                 // The store link for this app's package goes along as the shared text.
