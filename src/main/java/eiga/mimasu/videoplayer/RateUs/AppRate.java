@@ -14,7 +14,7 @@ public final class AppRate {
     private static AppRate singleton;
 
     private Context context;
-    private int installDate;
+    private int installDays;
     private int launchTimes;
     private int remindInterval;
 
@@ -37,8 +37,8 @@ public final class AppRate {
         return isMeetsConditions;
     }
 
-    public AppRate setInstallDays(int installDate) {
-        this.installDate = installDate;
+    public AppRate setInstallDays(int installDays) {
+        this.installDays = installDays;
         return this;
     }
 
@@ -71,7 +71,7 @@ public final class AppRate {
     private boolean shouldShowRateDialog() {
         return PreferenceHelper.getIsAgreeShowDialog(context)
                 && PreferenceHelper.getLaunchTimes(context) >= launchTimes
-                && isOverDate(PreferenceHelper.getInstallDate(context), installDate)
+                && isOverDate(PreferenceHelper.getInstallDate(context), installDays)
                 && isOverDate(PreferenceHelper.getRemindInterval(context), remindInterval);
     }
 

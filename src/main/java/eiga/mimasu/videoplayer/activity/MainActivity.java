@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         llThreeMonth = premiumNoAdsDialog.findViewById(R.id.llThreeMonth);
 
         subscription_id = PLAN_1_YEAR;
-        mangeButton(false, true, false);
+        manageButton(false, true, false);
 
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
@@ -512,13 +512,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (subscribedPackage != null && !subscribedPackage.isEmpty()) {
             switch (subscribedPackage) {
                 case PLAN_1_MON:
-                    mangeButton(true, false, false);
+                    manageButton(true, false, false);
                     break;
                 case PLAN_1_YEAR:
-                    mangeButton(false, true, false);
+                    manageButton(false, true, false);
                     break;
                 case PLAN_3_MON:
-                    mangeButton(false, false, true);
+                    manageButton(false, false, true);
                     break;
             }
         }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 subscription_id = PLAN_1_MON;
-                mangeButton(true, false, false);
+                manageButton(true, false, false);
             }
         });
 
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 subscription_id = PLAN_1_YEAR;
-                mangeButton(false, true, false);
+                manageButton(false, true, false);
             }
         });
 
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 subscription_id = PLAN_3_MON;
-                mangeButton(false, false, true);
+                manageButton(false, false, true);
             }
         });
 
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
-    private void mangeButton(boolean btnOneMonth, boolean btnOneYear, boolean btnThreeMonth) {
+    private void manageButton(boolean btnOneMonth, boolean btnOneYear, boolean btnThreeMonth) {
         if (btnOneMonth) {
             llOneMonth.setBackground(getResources().getDrawable(R.drawable.premium_box));
             lblOneMonth.setTextColor(getResources().getColor(R.color.white));

@@ -116,8 +116,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         lstFolderList.setItemAnimator(new DefaultItemAnimator());
 
         lstVideoList = (RecyclerView) findViewById(R.id.lstVideoList);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        lstVideoList.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        lstVideoList.setLayoutManager(linearLayoutManager);
         lstVideoList.setItemAnimator(new DefaultItemAnimator());
 
         txtSearch.addTextChangedListener(new TextWatcher() {
@@ -223,7 +223,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getData() {
-        AsyncTask<Void, Void, ArrayList<AlbumFolder>> asyncTask = new AsyncTask<Void, Void, ArrayList<AlbumFolder>>() {
+        AsyncTask<Void, Void, ArrayList<AlbumFolder>> albumFolderAsyncTask = new AsyncTask<Void, Void, ArrayList<AlbumFolder>>() {
             @Override
             protected ArrayList<AlbumFolder> doInBackground(Void... voids) {
                 // Rows with the same bucket display name go into one folder, even when they come
@@ -246,12 +246,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         albumFile.setAddDate(cursor.getLong(8));
                         AlbumFolder albumFolder = map.get(cursor.getString(3));
                         if (albumFolder != null) {
-                            albumFolder.setFolderFiles(albumFile);
+                            albumFolder.addFolderFile(albumFile);
                         } else {
-                            AlbumFolder albumFolder1 = new AlbumFolder();
-                            albumFolder1.setFolderTitle(cursor.getString(3));
-                            albumFolder1.setFolderFiles(albumFile);
-                            map.put(cursor.getString(3), albumFolder1);
+                            AlbumFolder newFolder = new AlbumFolder();
+                            newFolder.setFolderTitle(cursor.getString(3));
+                            newFolder.addFolderFile(albumFile);
+                            map.put(cursor.getString(3), newFolder);
                         }
                     }
                     cursor.close();
@@ -261,8 +261,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 // main thread, where the query filters them.
                 ArrayList<AlbumFolder> albumFolders = new ArrayList<>();
                 // HashMap iteration order is unspecified, so folder order is unspecified too.
-                for (Map.Entry<String, AlbumFolder> folderMap : map.entrySet()) {
-                    AlbumFolder album = folderMap.getValue();
+                for (Map.Entry<String, AlbumFolder> entry : map.entrySet()) {
+                    AlbumFolder album = entry.getValue();
                     // Files within each folder follow AlbumFile's natural ordering.
                     Collections.sort(album.getFolderFiles());
                     albumFolders.add(album);
@@ -272,11 +272,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(ArrayList<AlbumFolder> albumFolders_) {
-                super.onPostExecute(albumFolders_);
+            protected void onPostExecute(ArrayList<AlbumFolder> loadedFolders) {
+                super.onPostExecute(loadedFolders);
                 // The search sees the folders in reversed order.
-                Collections.reverse(albumFolders_);
-                albumFolders.addAll(albumFolders_);
+                Collections.reverse(loadedFolders);
+                albumFolders.addAll(loadedFolders);
             }
         };
 
@@ -322,7 +322,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         };
         // On AsyncTask's default serial executor, the folder task finishes before the file task
         // starts.
-        asyncTask.execute();
+        albumFolderAsyncTask.execute();
         albumFileAsyncTask.execute();
     }
 

@@ -246,8 +246,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         renameDialog.getWindow().setGravity(Gravity.CENTER);
 
                         final EditText editText = (EditText)renameDialog.findViewById(R.id.txtRename);
-                        TextView newcancel = (TextView)renameDialog.findViewById(R.id.btnCancel);
-                        TextView newconfirm = (TextView)renameDialog.findViewById(R.id.btnOk);
+                        TextView cancelButton = (TextView)renameDialog.findViewById(R.id.btnCancel);
+                        TextView okButton = (TextView)renameDialog.findViewById(R.id.btnOk);
 
                         final File file = new File(fileModel.getPath());
                         String fileName = file.getName();
@@ -257,28 +257,28 @@ public class FolderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         editText.setText(dot < 0 ? fileName : fileName.substring(0,dot));
                         renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-                        newcancel.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 renameDialog.dismiss();
                             }
                         });
 
-                        newconfirm.setOnClickListener(new View.OnClickListener() {
+                        okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                File from = file.getParentFile();
-                                String fileName = file.getAbsolutePath();
+                                File parentFolder = file.getParentFile();
+                                String filePath = file.getAbsolutePath();
                                 // The extension comes from the last dot in the file's name and is
                                 // added back, so the user edits only the base name. Example:
                                 // "/sdcard/Movies/a.mp4" renamed to "b" becomes
                                 // "/sdcard/Movies/b.mp4"; a name without a dot has none.
-                                String filePath = dot < 0 ? "" : file.getName().substring(dot);
-                                String newpath = from.getAbsolutePath()+"/"+editText.getText().toString()+filePath;
+                                String fileExtension = dot < 0 ? "" : file.getName().substring(dot);
+                                String newpath = parentFolder.getAbsolutePath()+"/"+editText.getText().toString()+fileExtension;
                                 File to = new File(newpath);
                                 // A name that another file holds is refused, so that file is not
                                 // overwritten; the file's own name, in any case, is no other file.
-                                if((!to.exists() || newpath.equalsIgnoreCase(fileName)) && file.renameTo(to))
+                                if((!to.exists() || newpath.equalsIgnoreCase(filePath)) && file.renameTo(to))
                                 {
                                     // Drops the MediaStore row matched by the old path, then asks
                                     // for a scan of the new file so the library shows the new

@@ -126,14 +126,14 @@ public class FolderListFragment extends Fragment {
                         // Folders are keyed by bucket name alone, so different directories with
                         // the same name merge into one entry. HashMap accepts a null key, so rows
                         // with no bucket name share one folder.
-                        AlbumFolder albumFolders = mapFolders.get(cursor.getString(3));
-                        if (albumFolders != null) {
-                            albumFolders.setFolderFiles(albumFile);// add the video to its existing folder
+                        AlbumFolder folder = mapFolders.get(cursor.getString(3));
+                        if (folder != null) {
+                            folder.addFolderFile(albumFile);// add the video to its existing folder
                         } else {
-                            AlbumFolder folders = new AlbumFolder();
-                            folders.setFolderTitle(cursor.getString(3));
-                            folders.setFolderFiles(albumFile);
-                            mapFolders.put(cursor.getString(3), folders);// new folder
+                            AlbumFolder newFolder = new AlbumFolder();
+                            newFolder.setFolderTitle(cursor.getString(3));
+                            newFolder.addFolderFile(albumFile);
+                            mapFolders.put(cursor.getString(3), newFolder);// new folder
                         }
                     }
                     cursor.close();
@@ -141,13 +141,11 @@ public class FolderListFragment extends Fragment {
                 // Folder order here follows HashMap iteration, which is unspecified, not the
                 // dates.
                 for (Map.Entry<String, AlbumFolder> entry : mapFolders.entrySet()) {
-                    AlbumFolder imageFile = entry.getValue();
+                    AlbumFolder folder = entry.getValue();
                     // Files in each folder end up in AlbumFile's own compareTo order, not the
                     // query order.
-                    Collections.sort(imageFile.getFolderFiles());
-                    // This is the list of this load. The local of the same name exists only
-                    // inside the cursor loop.
-                    albumFolders.add(imageFile);// collect folders as the list's data source
+                    Collections.sort(folder.getFolderFiles());
+                    albumFolders.add(folder);// collect folders as the list's data source
                 }
                 return albumFolders;
             }

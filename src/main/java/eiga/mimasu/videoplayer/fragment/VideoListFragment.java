@@ -89,31 +89,31 @@ public class VideoListFragment extends Fragment {
         new AsyncTask<Void, Void, ArrayList<AlbumFile>>() {
             @Override
             protected ArrayList<AlbumFile> doInBackground(Void... voids) {
-                Cursor imagecursor = getContext().getContentResolver().query(
+                Cursor cursor = getContext().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, COLUMNS_OF_INTEREST, null, null,
                         MediaStore.Video.Media.DATE_ADDED + " DESC");
                 try {
                     // With an empty cursor moveToFirst returns false and the first getter throws.
                     // A null cursor throws on this call. Both are caught below and leave the list
                     // empty.
-                    imagecursor.moveToFirst();
+                    cursor.moveToFirst();
                     do {
                         AlbumFile item = new AlbumFile();
-                        item.setId(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
-                        item.setPath(imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-                        item.setTitle(imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
-                        item.setHeight(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
-                        item.setWidth(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
-                        item.setDuration(imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
-                        item.setSize(imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                        item.setId(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
+                        item.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                        item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
+                        item.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
+                        item.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
+                        item.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
+                        item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                         // Items keep the query order, newest first.
                         list.add(item);
-                    } while (imagecursor.moveToNext());
-                    imagecursor.close();
+                    } while (cursor.moveToNext());
+                    cursor.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // An empty cursor throws before the close above.
-                    if (imagecursor != null) imagecursor.close();
+                    if (cursor != null) cursor.close();
                 }
                 // Returns the list of this load, which onPostExecute receives as its parameter.
                 return list;

@@ -22,10 +22,7 @@ public class AlbumFolder {
         return folderFiles;
     }
 
-    /**
-     * Appends one file to the folder.
-     */
-    public void setFolderFiles(AlbumFile albumFile) {
+    public void addFolderFile(AlbumFile albumFile) {
         folderFiles.add(albumFile);
     }
 }
